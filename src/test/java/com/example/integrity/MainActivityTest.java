@@ -36,6 +36,11 @@ public class MainActivityTest {
         return text(activity, R.id.textResult);
     }
 
+    private static Activity launchGenuine() throws Exception {
+        Start.install(Files.readAllBytes(Start.GENUINE_CERTIFICATE.toPath()), Start.GENUINE_APK);
+        return Start.launch();
+    }
+
     @Test
     public void opensFromTheManifestWithItsButtonsAndTexts() throws Exception {
         Activity activity = Start.launch();
@@ -66,22 +71,19 @@ public class MainActivityTest {
 
     @Test
     public void hashCheckPassesOnlyTheGenuineCertificate() throws Exception {
-        byte[] certificate = Files.readAllBytes(Start.GENUINE_CERTIFICATE.toPath());
-        Start.install(certificate, Start.GENUINE_APK);
-        Activity activity = Start.launch();
+        Activity activity = launchGenuine();
         assertEquals("App integrity(Hash) check succeeded.", press(activity, R.id.btnIntegrityHash));
         assertEquals("[Current hash]\nolY/8snewC8M1p2u0kgmqLOYWuR1+Qme0mq9fSOxW58=", text(activity, R.id.textCurrentHash));
 
-        certificate[certificate.length - 1] ^= 1;
+        byte[] certificate = Files.readAllBytes(Start.GENUINE_CERTIFICATE.toPath());
+        certificate[certificate.length - 1] ^= 1; // another certificate
         Start.install(certificate, Start.GENUINE_APK);
         assertEquals("App integrity(Hash) check failed.", press(activity, R.id.btnIntegrityHash));
     }
 
     @Test
     public void crcCheckPassesOnlyTheGenuineClassesDex() throws Exception {
-        byte[] certificate = Files.readAllBytes(Start.GENUINE_CERTIFICATE.toPath());
-        Start.install(certificate, Start.GENUINE_APK);
-        Activity activity = Start.launch();
+        Activity activity = launchGenuine();
         assertEquals("App integrity(CRC) check succeeded.", press(activity, R.id.btnIntegrityCRC));
         assertEquals("[Current classes.dex CRC]\n2346151302", text(activity, R.id.textCurrentCRC));
 
@@ -90,7 +92,7 @@ public class MainActivityTest {
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.write(new byte[] {1});
         }
-        Start.install(certificate, altered);
+        Start.install(Files.readAllBytes(Start.GENUINE_CERTIFICATE.toPath()), altered);
         assertEquals("App integrity(CRC) check failed.", press(activity, R.id.btnIntegrityCRC));
     }
 
