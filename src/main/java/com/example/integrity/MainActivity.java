@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
                     InputStream is = getResources().openRawResource(R.raw.hash);
                     byte[] buffer = new byte[is.available()];
                     is.read(buffer);
+                    is.close();
                     String appHash = new String(buffer);
 
                     String hash = getAppHash(getApplicationContext());
@@ -75,20 +76,23 @@ public class MainActivity extends AppCompatActivity {
                     InputStream is = getResources().openRawResource(R.raw.crc);
                     byte[] buffer = new byte[is.available()];
                     is.read(buffer);
+                    is.close();
                     String appCRC = new String(buffer);
 
                     long crcCheck = getAppCRC(getApplicationContext());
                     currentCRC.setText("[Current classes.dex CRC]\n" + crcCheck);
 
                     // The raw CRC resource must be decimal digits only. Anything else makes
-                    // parseLong throw, and the empty catch then leaves the result text unchanged.
+                    // parseLong throw, and the check then fails.
                     if (Long.parseLong(appCRC) == crcCheck) {
                         result.setText("App integrity(CRC) check succeeded.");
                     } else {
                         result.setText("App integrity(CRC) check failed.");
 
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    result.setText("App integrity(CRC) check failed.");
+                }
             }
         });
 
@@ -184,7 +188,13 @@ public class MainActivity extends AppCompatActivity {
         // This is the CRC-32 stored for the classes.dex entry, so it lies in 0..4294967295 and is
         // shown in decimal. Only this one dex entry is covered. A missing entry throws inside the
         // caller's try.
-        long dexCRC = new ZipFile(apk.sourceDir).getEntry("classes.dex").getCrc();
+        ZipFile zipFile = new ZipFile(apk.sourceDir);
+        long dexCRC;
+        try {
+            dexCRC = zipFile.getEntry("classes.dex").getCrc();
+        } finally {
+            zipFile.close();
+        }
         return dexCRC;
     }
 

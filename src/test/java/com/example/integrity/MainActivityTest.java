@@ -1,6 +1,7 @@
 package com.example.integrity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,6 +36,16 @@ public class MainActivityTest {
     private static String press(Activity activity, int button) {
         activity.findViewById(button).performClick();
         return text(activity, R.id.textResult);
+    }
+
+    /** Whether this process holds the file open (Linux lists its descriptors under /proc/self/fd). */
+    private static boolean isOpen(File file) throws IOException {
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            if (descriptor.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Activity launchGenuine() throws Exception {
@@ -86,6 +98,7 @@ public class MainActivityTest {
         Activity activity = launchGenuine();
         assertEquals("App integrity(CRC) check succeeded.", press(activity, R.id.btnIntegrityCRC));
         assertEquals("[Current classes.dex CRC]\n2346151302", text(activity, R.id.textCurrentCRC));
+        assertFalse(isOpen(Start.GENUINE_APK));
 
         File altered = folder.newFile("altered.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(altered))) {
@@ -97,12 +110,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void integrityChecksLeaveTheTextsWithoutCertificateOrClassesDex() throws Exception {
+    public void withoutCertificateHashLeavesTheTextsAndWithoutClassesDexCrcFails() throws Exception {
         // As the host installs it: no signing certificate, and an APK without classes.dex.
         Activity activity = Start.launch();
         press(activity, R.id.btnRooting);
         assertEquals("Device is not rooted.", press(activity, R.id.btnIntegrityHash));
-        assertEquals("Device is not rooted.", press(activity, R.id.btnIntegrityCRC));
+        assertEquals("App integrity(CRC) check failed.", press(activity, R.id.btnIntegrityCRC));
         assertEquals("", text(activity, R.id.textCurrentHash));
         assertEquals("", text(activity, R.id.textCurrentCRC));
     }
