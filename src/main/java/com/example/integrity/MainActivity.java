@@ -25,14 +25,14 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button rootingButton = (Button) findViewById(R.id.btnRooting);
-        Button hashButton = (Button) findViewById(R.id.btnIntegrityHash);
-        Button crcButton = (Button) findViewById(R.id.btnIntegrityCRC);
-        Button debugButton = (Button) findViewById(R.id.btnDebugging);
+        Button rootingButton = findViewById(R.id.btnRooting);
+        Button hashButton = findViewById(R.id.btnIntegrityHash);
+        Button crcButton = findViewById(R.id.btnIntegrityCRC);
+        Button debugButton = findViewById(R.id.btnDebugging);
 
-        final TextView result = (TextView) findViewById(R.id.textResult);
-        final TextView currentHash = (TextView) findViewById(R.id.textCurrentHash);
-        final TextView currentCRC = (TextView) findViewById(R.id.textCurrentCRC);
+        final TextView result = findViewById(R.id.textResult);
+        final TextView currentHash = findViewById(R.id.textCurrentHash);
+        final TextView currentCRC = findViewById(R.id.textCurrentCRC);
 
         rootingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
