@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity {
 
     public static String getAppHash(Context context) throws Exception {
         String packageName = context.getPackageName();
-        String sourceDir = context.getApplicationInfo().sourceDir;
 
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         // Only the first signature is hashed. The SHA-256 digest is 32 bytes, which Base64 without
@@ -179,8 +178,7 @@ public class MainActivity extends AppCompatActivity {
         byte[] serializedPackageInfo = packageInfo.signatures[0].toByteArray();
         byte[] messageDigest = MessageDigest.getInstance("SHA-256").digest(serializedPackageInfo);
 
-        String signature = Base64.encodeToString(messageDigest, Base64.NO_WRAP);
-        return signature;
+        return Base64.encodeToString(messageDigest, Base64.NO_WRAP);
     }
 
     public static long getAppCRC(Context context) throws Exception{
@@ -189,13 +187,11 @@ public class MainActivity extends AppCompatActivity {
         // shown in decimal. Only this one dex entry is covered. A missing entry throws inside the
         // caller's try.
         ZipFile zipFile = new ZipFile(apk.sourceDir);
-        long dexCRC;
         try {
-            dexCRC = zipFile.getEntry("classes.dex").getCrc();
+            return zipFile.getEntry("classes.dex").getCrc();
         } finally {
             zipFile.close();
         }
-        return dexCRC;
     }
 
     private static boolean isDebuggable(Context context) {
