@@ -53,14 +53,14 @@ public class MainActivity extends AppCompatActivity {
                     byte[] buffer = new byte[is.available()];
                     is.read(buffer);
                     is.close();
-                    String appHash = new String(buffer);
+                    String originalHash = new String(buffer);
 
                     String hash = getAppHash(getApplicationContext());
                     currentHash.setText("[Current hash]\n" + hash);
 
                     // The raw hash resource must hold exactly this Base64 text, with no trailing
                     // newline. Case is ignored.
-                    if (appHash.equalsIgnoreCase(hash)){
+                    if (originalHash.equalsIgnoreCase(hash)){
                         result.setText("App integrity(Hash) check succeeded.");
 
                     } else {
@@ -77,14 +77,14 @@ public class MainActivity extends AppCompatActivity {
                     byte[] buffer = new byte[is.available()];
                     is.read(buffer);
                     is.close();
-                    String appCRC = new String(buffer);
+                    String originalCRC = new String(buffer);
 
-                    long crcCheck = getAppCRC(getApplicationContext());
-                    currentCRC.setText("[Current classes.dex CRC]\n" + crcCheck);
+                    long crc = getAppCRC(getApplicationContext());
+                    currentCRC.setText("[Current classes.dex CRC]\n" + crc);
 
                     // The raw CRC resource must be decimal digits only. Anything else makes
                     // parseLong throw, and the check then fails.
-                    if (Long.parseLong(appCRC) == crcCheck) {
+                    if (Long.parseLong(originalCRC) == crc) {
                         result.setText("App integrity(CRC) check succeeded.");
                     } else {
                         result.setText("App integrity(CRC) check failed.");
@@ -112,10 +112,10 @@ public class MainActivity extends AppCompatActivity {
         try
         {
 
-            String ROOTCODE = Build.TAGS;
+            String buildTags = Build.TAGS;
 
             // Builds signed with test keys carry "test-keys" in their tags.
-            if (ROOTCODE != null && ROOTCODE.contains("test-keys"))
+            if (buildTags != null && buildTags.contains("test-keys"))
             {
                 return true;
             }
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         // Only the first signature is hashed. The SHA-256 digest is 32 bytes, which Base64 without
         // line breaks turns into 44 characters.
-        byte[] serializedPackageInfo = packageInfo.signatures[0].toByteArray();
-        byte[] messageDigest = MessageDigest.getInstance("SHA-256").digest(serializedPackageInfo);
+        byte[] signature = packageInfo.signatures[0].toByteArray();
+        byte[] messageDigest = MessageDigest.getInstance("SHA-256").digest(signature);
 
         return Base64.encodeToString(messageDigest, Base64.NO_WRAP);
     }
@@ -195,18 +195,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static boolean isDebuggable(Context context) {
-        boolean flag = false;
+        boolean detected = false;
 
         try{
-            flag = Debug.isDebuggerConnected();
+            detected = Debug.isDebuggerConnected();
             // Either a connected debugger or the debuggable flag on the application counts as
             // detection.
             if ((0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)))
             {
-                flag = true;
+                detected = true;
             }
         }catch(Exception e){}
 
-        return flag;
+        return detected;
     }
 }
